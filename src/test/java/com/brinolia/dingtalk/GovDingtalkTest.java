@@ -49,6 +49,7 @@ class GovDingtalkTest extends StandInTest {
     @Test
     void accessTokenIsFetchedOnceAndKeptInRedisForItsExpiresIn() {
         int since = requestCount();
+        new GovDingtalk("other-key", "other-secret", "localhost:1"); // 同一进程中的另一个应用
         assertEquals("gov-token", govDingtalk.getAccessToken());
         assertEquals("gov-token", new GovDingtalk("gov-key", "gov-secret", "localhost").getAccessToken());
         assertEquals(1, requestsSince(since, "/gettoken.json"));
@@ -168,6 +169,7 @@ class GovDingtalkTest extends StandInTest {
         assertEquals("GO_1", positions.get(0).getOrganizationCode());
         assertTrue(positions.get(0).getMainJob());
         assertEquals("科员", positions.get(0).getGovEmpPosJob());
+        assertEquals("level", positions.get(0).getPositionExtProperties().get(0).getCode());
     }
 
     @Test

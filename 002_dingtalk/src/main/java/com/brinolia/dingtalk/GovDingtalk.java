@@ -138,7 +138,7 @@ public class GovDingtalk {
      * 初始化HttpClient
      */
     private void initClient(){
-        this.executableClient=ExecutableClient.getInstance();
+        this.executableClient=new ExecutableClient();
         executableClient.setAccessKey(appKey);
         executableClient.setSecretKey(appSecret);
         executableClient.setDomainName(domain);

@@ -271,13 +271,12 @@ public class EmployeePositionRsp {
     }
 
     /**
-     * Lombok generates the accessors, but the class is package-private and non-static, so an
-     * instance exists only inside an EmployeePositionRsp; a mapper outside the package cannot
-     * create one directly.
+     * Lombok generates the accessors; the class is public and static, so a mapper can create it
+     * and callers outside the package can read it.
      */
     @Getter
     @Setter
-     class PositionExtProperty {
+    public static class PositionExtProperty {
         private String code;
 
         private String type;

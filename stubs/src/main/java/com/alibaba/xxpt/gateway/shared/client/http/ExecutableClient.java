@@ -8,11 +8,9 @@ import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 
 /**
- * 网关客户端（进程内单例），创建GET/POST请求
+ * 网关客户端（每个应用一个），创建GET/POST请求
  */
 public class ExecutableClient {
-
-    private static final ExecutableClient INSTANCE = new ExecutableClient();
 
     private String accessKey;
 
@@ -23,10 +21,6 @@ public class ExecutableClient {
     private String protocal;
 
     private CloseableHttpClient httpClient;
-
-    public static ExecutableClient getInstance() {
-        return INSTANCE;
-    }
 
     public void setAccessKey(String accessKey) {
         this.accessKey = accessKey;
