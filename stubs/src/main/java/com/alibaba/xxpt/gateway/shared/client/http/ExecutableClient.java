@@ -39,9 +39,7 @@ public class ExecutableClient {
     }
 
     public void init() {
-        if (httpClient == null) {
-            httpClient = HttpClients.createSystem();
-        }
+        httpClient = HttpClients.createSystem();
     }
 
     public GetClient newGetClient(String path) {
