@@ -93,7 +93,7 @@ public class CliDingtalk {
      */
     private void initCache(){
         try {
-            cacheAdaptor = (CacheAdaptor<AccessToken>) SpringUtil.getBean("localCache");
+            cacheAdaptor = SpringUtil.getBean("localCache");
         }
         catch (Exception ee){
             logger.warn("local缓存初始化失败，失败原因：{}",ee.getMessage(),ee);

@@ -125,9 +125,9 @@ public class GovDingtalk {
     private void initCache(){
         //加载beanName为redisCache的缓存实现
         try {
-            // Unchecked cast: the bean named redisCache is assumed to cache GetAccessTokenRsp. A
+            // Unchecked: the bean named redisCache is assumed to cache GetAccessTokenRsp. A
             // bean of another generic type is not caught here.
-            this.cacheAdaptor=(CacheAdaptor<GetAccessTokenRsp>)SpringUtil.getBean("redisCache");
+            this.cacheAdaptor=SpringUtil.getBean("redisCache");
         }catch (Exception ee){
             //加载失败时仅记录日志，缓存保持未设置
             logger.warn("redis缓存初始化失败,失败原因：{}",ee);
