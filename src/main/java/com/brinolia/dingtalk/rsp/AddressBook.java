@@ -13,12 +13,12 @@ import java.util.List;
 public class AddressBook {
 
     /**
-     * domoonCode+OrgCode
+     * domainCode+OrgCode
      */
     private List<String> userVisibleScopes;
 
     /**
-     * 所有(domoonCode+OrgCode)
+     * 所有(domainCode+OrgCode)
      */
     private List<String> deptVisibleScopes;
 
